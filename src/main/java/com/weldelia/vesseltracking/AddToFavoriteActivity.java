@@ -15,6 +15,7 @@ import com.weldelia.vesseltracking.adapter.AutocompleteVesselAdapter;
 import com.weldelia.vesseltracking.model.User;
 import com.weldelia.vesseltracking.model.Vessel;
 import com.weldelia.vesseltracking.utils.Utils;
+import com.weldelia.vesseltracking.utils.Constants;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
@@ -46,9 +47,9 @@ public class AddToFavoriteActivity extends BaseActivity {
 
         Log.d(LOG_TAG, "mEncodedEmail = " + mEncodedEmail);
 
-        mFirebaseRef = new Firebase("https://demo-project.firebaseio.example");
-        mVesselsRef = new Firebase("https://demo-project.firebaseio.example/vessels").child("all");
-        mCurrentUserRef = new Firebase("https://demo-project.firebaseio.example/users").child(mEncodedEmail);
+        mFirebaseRef = new Firebase(Constants.FIREBASE_URL);
+        mVesselsRef = new Firebase(Constants.FIREBASE_URL_VESSELS).child("all");
+        mCurrentUserRef = new Firebase(Constants.FIREBASE_URL_USERS).child(mEncodedEmail);
 
         initializeScreen();
 
@@ -121,7 +122,7 @@ public class AddToFavoriteActivity extends BaseActivity {
                             vessel = mAutocompleteVesselAdapter.getItem(i);
                             if (vessel != null) {
                                 final String vesselId = mAutocompleteVesselAdapter.getRef(i).getKey();
-                                Firebase mFavoriteRef = new Firebase("https://demo-project.firebaseio.example/favorite").child(vesselId);
+                                Firebase mFavoriteRef = new Firebase(Constants.FIREBASE_URL_FAVORITE).child(vesselId);
                                 Firebase favoriteUserRef = mFavoriteRef.child(mEncodedEmail);
 
                                 // Reads favorite/<vesselId>/<encoded email> first, so a vessel the

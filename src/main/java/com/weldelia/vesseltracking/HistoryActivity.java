@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.arlib.floatingsearchview.util.adapter.TextWatcherAdapter;
 import com.weldelia.vesseltracking.adapter.VesselAdapter;
 import com.weldelia.vesseltracking.model.Vessel;
+import com.weldelia.vesseltracking.utils.Constants;
 import com.firebase.client.Firebase;
 
 /**
@@ -39,7 +40,7 @@ public class HistoryActivity extends BaseActivity {
 
         initializeScreen();
 
-        vesselsFINI = new Firebase("https://demo-project.firebaseio.example/vessels/fini");
+        vesselsFINI = new Firebase(Constants.FIREBASE_URL_FINI);
 
         mHistoryVesselAdapter = new VesselAdapter(this, Vessel.class, R.layout.single_vessel, vesselsFINI.orderByChild("vesselName"));
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.weldelia.vesseltracking.model.User;
 import com.weldelia.vesseltracking.model.Vessel;
+import com.weldelia.vesseltracking.utils.Constants;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
@@ -77,9 +78,9 @@ public class HistoryVesselDetailActivity extends BaseActivity {
         if (mVesselId == null) {
             finish();
         } else {
-            mFirebaseRef = new Firebase("https://demo-project.firebaseio.example");
+            mFirebaseRef = new Firebase(Constants.FIREBASE_URL);
 
-            mCurrentVesselRef = new Firebase("https://demo-project.firebaseio.example/vessels/fini").child(mVesselId);
+            mCurrentVesselRef = new Firebase(Constants.FIREBASE_URL_FINI).child(mVesselId);
             Log.d(LOG_TAG, "Current Vessel Ref: " + mCurrentVesselRef);
 
             // One-shot read, so the name does not refresh later. A missing vessel, for example a
@@ -109,9 +110,9 @@ public class HistoryVesselDetailActivity extends BaseActivity {
 
             // Each history entry is a separate child holding one string, so each child gets its
             // own listener.
-            mHistoryRadeRef = new Firebase("https://demo-project.firebaseio.example/vessels/historique").child(mVesselId).child("rade");
-            mHistoryQuaiRef = new Firebase("https://demo-project.firebaseio.example/vessels/historique").child(mVesselId).child("quai");
-            mHistoryFiniRef = new Firebase("https://demo-project.firebaseio.example/vessels/historique").child(mVesselId).child("fini");
+            mHistoryRadeRef = new Firebase(Constants.FIREBASE_URL_HISTORIQUE).child(mVesselId).child("rade");
+            mHistoryQuaiRef = new Firebase(Constants.FIREBASE_URL_HISTORIQUE).child(mVesselId).child("quai");
+            mHistoryFiniRef = new Firebase(Constants.FIREBASE_URL_HISTORIQUE).child(mVesselId).child("fini");
 
             // Unlike the vessel read, these listeners fire again whenever the stored value
             // changes.

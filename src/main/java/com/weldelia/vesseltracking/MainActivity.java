@@ -27,6 +27,7 @@ import com.weldelia.vesseltracking.fragment.SearchVesselDialogFragment;
 import com.weldelia.vesseltracking.login.LoginActivity;
 import com.weldelia.vesseltracking.model.Vessel;
 import com.weldelia.vesseltracking.utils.Utils;
+import com.weldelia.vesseltracking.utils.Constants;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
@@ -66,7 +67,7 @@ public class MainActivity extends BaseActivity {
         // sp must be set here because onResume reads it, and onResume runs after onCreate.
         sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-        vesselRef = new Firebase("https://tracker-db.example/vessels/all");
+        vesselRef = new Firebase(Constants.FIREBASE_URL_ALL);
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -158,7 +159,7 @@ public class MainActivity extends BaseActivity {
         Log.d(LOG_TAG, "mEmail: " + mEmail);
         Log.d(LOG_TAG, "mEncodedEmail: " + mEncodedEmail);
         Log.d(LOG_TAG, "mCurrentIsAdmin: " + mCurrentIsAdmin);
-        connectionRef = new Firebase("https://tracker-db.example/.info/connected");
+        connectionRef = new Firebase(Constants.FIREBASE_URL + "/.info/connected");
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.weldelia.vesseltracking.adapter.SearchVesselAdapter;
 import com.weldelia.vesseltracking.model.Vessel;
+import com.weldelia.vesseltracking.utils.Constants;
 import com.firebase.client.Firebase;
 
 /**
@@ -27,7 +28,7 @@ public class SearchResultActivity extends BaseActivity {
         setContentView(R.layout.activity_search_result);
         initializeScreen();
         vesselToSearch = getIntent().getStringExtra("VALUE_TO_SEARCH");
-        allVesselRef = new Firebase("https://tracker-db.example/vessels/all");
+        allVesselRef = new Firebase(Constants.FIREBASE_URL_ALL);
         // This is a prefix range. "~" sorts after ASCII letters and digits, so "AB" to "AB~"
         // matches "AB" and "ABC" but not "AC". The text is not upper-cased here, so its case must
         // match the stored names.

@@ -23,6 +23,7 @@ import com.weldelia.vesseltracking.model.User;
 import com.weldelia.vesseltracking.model.Vessel;
 import com.weldelia.vesseltracking.utils.Utils;
 import com.weldelia.vesseltracking.widget.SquareImageView;
+import com.weldelia.vesseltracking.utils.Constants;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
@@ -117,8 +118,8 @@ public class VesselDetailsActivity extends BaseActivity {
 
         // This is the root reference. The favorite click writes a map of paths from
         // Utils.updateFavoriteForUser against it in a single updateChildren call.
-        mFirebaseRef = new Firebase("https://your-app-id.firebaseio.com");
-        mCurrentVesselRef = new Firebase("https://your-app-id.firebaseio.com/vessels/all")
+        mFirebaseRef = new Firebase(Constants.FIREBASE_URL);
+        mCurrentVesselRef = new Firebase(Constants.FIREBASE_URL_ALL)
                 .child(mVesselId);
         Log.d(LOG_TAG, "Current Vessel Ref: " + mCurrentVesselRef);
 
@@ -130,7 +131,7 @@ public class VesselDetailsActivity extends BaseActivity {
             /**
              * Link mCurrentUserRef with the location of the current logged {@link User} in Firebase
              */
-            mCurrentUserRef = new Firebase("https://your-app-id.firebaseio.com/users")
+            mCurrentUserRef = new Firebase(Constants.FIREBASE_URL_USERS)
                     .child(mEncodedEmail);
 
             /**
@@ -155,7 +156,7 @@ public class VesselDetailsActivity extends BaseActivity {
 
         if (mEncodedEmail != null) {
             Log.d(LOG_TAG, "enter in mencoded equal to null");
-            mUsersRefFav = new Firebase("https://your-app-id.firebaseio.com/usersVessel")
+            mUsersRefFav = new Firebase(Constants.FIREBASE_URL_USERS_VESSEL)
                     .child(mEncodedEmail)
                     .child(mVesselId);
             Log.d(LOG_TAG, "Current usersVessel Ref: " + mUsersRefFav);
@@ -297,13 +298,13 @@ public class VesselDetailsActivity extends BaseActivity {
         });
 
 
-        mFavoriteRef = new Firebase("https://your-app-id.firebaseio.com/favorite")
+        mFavoriteRef = new Firebase(Constants.FIREBASE_URL_FAVORITE)
                 .child(mVesselId);
 
-        mHistoryRef = new Firebase("https://your-app-id.firebaseio.com/vessels/historique").child(mVesselId);
-        mHistoryRadeRef = new Firebase("https://your-app-id.firebaseio.com/vessels/historique").child(mVesselId).child("rade");
-        mHistoryQuaiRef = new Firebase("https://your-app-id.firebaseio.com/vessels/historique").child(mVesselId).child("quai");
-        mHistoryFiniRef = new Firebase("https://your-app-id.firebaseio.com/vessels/historique").child(mVesselId).child("fini");
+        mHistoryRef = new Firebase(Constants.FIREBASE_URL_HISTORIQUE).child(mVesselId);
+        mHistoryRadeRef = new Firebase(Constants.FIREBASE_URL_HISTORIQUE).child(mVesselId).child("rade");
+        mHistoryQuaiRef = new Firebase(Constants.FIREBASE_URL_HISTORIQUE).child(mVesselId).child("quai");
+        mHistoryFiniRef = new Firebase(Constants.FIREBASE_URL_HISTORIQUE).child(mVesselId).child("fini");
         /**
          * Collect the users who have this vessel as favorite
          */

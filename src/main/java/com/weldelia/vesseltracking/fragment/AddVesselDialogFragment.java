@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.weldelia.vesseltracking.R;
 import com.weldelia.vesseltracking.model.Vessel;
 import com.weldelia.vesseltracking.utils.Utils;
+import com.weldelia.vesseltracking.utils.Constants;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
@@ -183,15 +184,15 @@ public class AddVesselDialogFragment extends DialogFragment implements com.wdull
             /** Determines the destination folder based on the selected category */
             switch (vesselCategorie) {
                 case "quai": {
-                    vesselRef = new Firebase("https://ship-tracker.example/vessels/quai");
+                    vesselRef = new Firebase(Constants.FIREBASE_URL_BERTH);
                     break;
                 }
                 case "rade": {
-                    vesselRef = new Firebase("https://ship-tracker.example/vessels/rade");
+                    vesselRef = new Firebase(Constants.FIREBASE_URL_ANCHORAGE);
                     break;
                 }
                 case "attendu": {
-                    vesselRef = new Firebase("https://ship-tracker.example/vessels/attendu");
+                    vesselRef = new Firebase(Constants.FIREBASE_URL_EXPECTED);
                     break;
                 }
                 default: {
@@ -202,7 +203,7 @@ public class AddVesselDialogFragment extends DialogFragment implements com.wdull
 
             // Root reference. The update below writes every path collected in updateVesselData in
             // one call relative to it.
-            Firebase firebaseRef = new Firebase("https://ship-tracker.example");
+            Firebase firebaseRef = new Firebase(Constants.FIREBASE_URL);
 
             /**
              * Generates an auto push id inside the vesselRef Firebase Location
@@ -243,7 +244,7 @@ public class AddVesselDialogFragment extends DialogFragment implements com.wdull
 
             // The name count reads vessels/all asynchronously. The write below is issued without
             // waiting for it, so cpt does not affect what is saved.
-            Firebase allVesselsRef = new Firebase("https://ship-tracker.example/vessels/all");
+            Firebase allVesselsRef = new Firebase(Constants.FIREBASE_URL_ALL);
 
             /** Counts the existing vessels that have the same name */
             allVesselsRef.addListenerForSingleValueEvent(new ValueEventListener() {

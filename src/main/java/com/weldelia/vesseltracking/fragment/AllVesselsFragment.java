@@ -23,7 +23,7 @@ public class AllVesselsFragment extends Fragment {
     ViewPager viewPager;
 
     private void setupViewPager(ViewPager viewPager) {
-        SectionPagerAdapter adapter = new SectionPagerAdapter(getFragmentManager(), getActivity());
+        SectionPagerAdapter adapter = new SectionPagerAdapter(getChildFragmentManager(), getActivity());
 
         // A limit of 3 keeps up to three pages on each side alive. With the three category tabs,
         // no page is destroyed while swiping.

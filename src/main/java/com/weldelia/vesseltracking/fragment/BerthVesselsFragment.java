@@ -15,6 +15,7 @@ import com.weldelia.vesseltracking.R;
 import com.weldelia.vesseltracking.VesselDetailsActivity;
 import com.weldelia.vesseltracking.adapter.VesselAdapter;
 import com.weldelia.vesseltracking.model.Vessel;
+import com.weldelia.vesseltracking.utils.Constants;
 import com.firebase.client.Firebase;
 
 /**
@@ -60,7 +61,7 @@ public class BerthVesselsFragment extends Fragment {
         /**
          * Create Firebase references
          */
-        Firebase berthVesselRef = new Firebase("https://ship-tracker.example/vessels/quai");
+        Firebase berthVesselRef = new Firebase(getVesselsUrl());
 
         /**
          * Link the mVesselAdapter to the listview.
@@ -108,6 +109,13 @@ public class BerthVesselsFragment extends Fragment {
         // Releases the adapter's listener. onResume builds a new adapter each time, so without
         // this the old listeners would stay attached after every resume.
         mVesselAdapter.cleanup();
+    }
+
+    /**
+     * The location whose vessels are listed; the other tabs' fragments name theirs
+     */
+    protected String getVesselsUrl() {
+        return Constants.FIREBASE_URL_BERTH;
     }
 
     /**

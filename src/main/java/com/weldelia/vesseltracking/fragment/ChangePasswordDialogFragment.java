@@ -2,6 +2,7 @@ package com.weldelia.vesseltracking.fragment;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.widget.Toast;
 
 import com.weldelia.vesseltracking.R;
 import com.weldelia.vesseltracking.utils.Utils;
+import com.weldelia.vesseltracking.utils.Constants;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
 
@@ -23,6 +25,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
 
     private String LOG_TAG = ChangePasswordDialogFragment.class.getSimpleName();
     String mEncodedEmail;
+    Context ctx;
     EditText mEditTextOldPassword;
     EditText mEditTextNewPassword;
     EditText mEditTextConfirmPassword;
@@ -47,6 +50,8 @@ public class ChangePasswordDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // The key must match the one written in newInstanceHelper.
         mEncodedEmail = getArguments().getString("ENCODED_EMAIL");
+        // Held so that the result's toast still has a Context once the dialog has closed.
+        ctx = getActivity();
     }
 
     @Override
@@ -105,7 +110,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
             return;
         }
 
-        Firebase ref = new Firebase("https://fleet-db.example");
+        Firebase ref = new Firebase(Constants.FIREBASE_URL);
         // The result arrives asynchronously. By then the positive button has already closed the
         // dialog, so nothing here refers to the views.
         ref.changePassword(email, oldPassword, newPassword, new Firebase.ResultHandler() {
@@ -130,7 +135,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
     }
 
     private void showToastMessage(String message) {
-        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.weldelia.vesseltracking.R;
 import com.weldelia.vesseltracking.model.User;
 import com.weldelia.vesseltracking.model.Vessel;
+import com.weldelia.vesseltracking.utils.Constants;
 import com.firebase.client.Firebase;
 import com.firebase.client.ServerValue;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -192,7 +193,7 @@ public class EditVesselDialogFragment extends DialogFragment implements com.wdul
         Log.d(LOG_TAG, "statusInput: " + statusInput);
         Log.d(LOG_TAG, "previsionInput: " + previsionInput);
 
-        Firebase firebaseRef = new Firebase("https://fleet-db.example");
+        Firebase firebaseRef = new Firebase(Constants.FIREBASE_URL);
         Log.d(LOG_TAG, "mFavoriteUser: " + mFavoriteUsers);
         /**
          * Collect every path to update in one HashMap so that all locations

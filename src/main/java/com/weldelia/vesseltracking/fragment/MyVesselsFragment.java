@@ -15,6 +15,7 @@ import com.weldelia.vesseltracking.R;
 import com.weldelia.vesseltracking.VesselTrackingApplication;
 import com.weldelia.vesseltracking.adapter.FavoriteVesselAdapter;
 import com.weldelia.vesseltracking.model.Vessel;
+import com.weldelia.vesseltracking.utils.Constants;
 import com.firebase.client.Firebase;
 
 /**
@@ -38,8 +39,6 @@ public class MyVesselsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This is null when no email has been saved, and the list then stays empty.
-        mEncodedEmail = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("ENCODED_EMAIL", null);
     }
 
     @Override
@@ -54,6 +53,9 @@ public class MyVesselsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // This is null when no email has been saved, and the list then stays empty. It is read
+        // on every resume so that a sign-in made from the add button shows its favourites.
+        mEncodedEmail = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("ENCODED_EMAIL", null);
 
         // The adapter is rebuilt on every resume and cleaned up in onPause, so it only listens for
         // changes while the fragment is in the foreground.
@@ -62,7 +64,7 @@ public class MyVesselsFragment extends Fragment {
              * Create the Firebase ref that is used to populate
              * the list view.
              */
-            Firebase favoriteRef = new Firebase("https://fleet-db.example/usersVessel").child(mEncodedEmail);
+            Firebase favoriteRef = new Firebase(Constants.FIREBASE_URL_USERS_VESSEL).child(mEncodedEmail);
 
             /**
              * Create an adapter to map the vessel attribute to the list element.

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.weldelia.vesseltracking.R;
 import com.weldelia.vesseltracking.SearchResultActivity;
+import com.weldelia.vesseltracking.utils.Constants;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
@@ -100,7 +101,7 @@ public class SearchVesselDialogFragment extends DialogFragment {
         if (!vesselToSearch.equals("")) {
             // Prefix range: for "ABC", names from "ABC" up to "ABC~" match. That is, names that
             // begin with ABC and whose next characters sort no higher than "~".
-            Query searchQuery = new Firebase("https://fleet-db.example/vessels/all")
+            Query searchQuery = new Firebase(Constants.FIREBASE_URL_ALL)
                     .orderByChild("vesselName").startAt(vesselToSearch).endAt(vesselToSearch + "~");
             Log.d(LOG_TAG, "searchQuery: " + searchQuery);
             // A single read, so no listener stays attached. Only whether anything matched is

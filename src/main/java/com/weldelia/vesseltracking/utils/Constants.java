@@ -3,8 +3,9 @@ package com.weldelia.vesseltracking.utils;
 public class Constants {
     /**
      * Every URL constant below is built from this base by appending "/" and a location name.
+     * The system property firebase.url points it at another database, such as one on this machine.
      */
-    public static final String FIREBASE_URL = "https://tracker-db.example";
+    public static final String FIREBASE_URL = System.getProperty("firebase.url", "https://tracker-db.example");
     public static final String FIREBASE_LOCATION_USERS = "users";
     /**
      * For example, this is FIREBASE_URL + "/users".
