@@ -40,10 +40,8 @@ public class ChangePasswordTest {
     private static boolean signsIn(String password) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        TestHelper.type(login, R.id.edit_text_email, TestHelper.USER);
-        TestHelper.type(login, R.id.edit_text_password, password);
         ShadowToast.reset();
-        login.findViewById(R.id.button_sign_in).performClick();
+        TestHelper.submit(login, TestHelper.USER, password);
         waitUntil(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
         return login.isFinishing();
     }

@@ -39,9 +39,7 @@ public class LoginTest {
         Activity details = TestHelper.start(intent);
         details.findViewById(R.id.ib_favorite).performClick();
         LoginActivity login = (LoginActivity) TestHelper.next(details);
-        TestHelper.type(login, R.id.edit_text_email, email);
-        TestHelper.type(login, R.id.edit_text_password, password);
-        login.findViewById(R.id.button_sign_in).performClick();
+        TestHelper.submit(login, email, password);
         return login;
     }
 

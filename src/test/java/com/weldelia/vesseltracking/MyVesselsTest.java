@@ -66,9 +66,7 @@ public class MyVesselsTest {
         Activity login = TestHelper.next(main);
         assertTrue(login instanceof LoginActivity);
         assertEquals(1, login.getIntent().getIntExtra(Constants.KEY_ACTIVITY_CALL, 0));
-        TestHelper.type(login, R.id.edit_text_email, TestHelper.USER);
-        TestHelper.type(login, R.id.edit_text_password, TestHelper.USER_PASSWORD);
-        login.findViewById(R.id.button_sign_in).performClick();
+        TestHelper.submit(login, TestHelper.USER, TestHelper.USER_PASSWORD);
         waitUntil(login::isFinishing);
         AddToFavoriteActivity add = (AddToFavoriteActivity) TestHelper.next(login);
 

@@ -144,10 +144,17 @@ final class TestHelper {
      */
     static void signIn(String email, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        submit(login, email, password);
+        waitUntil(login::isFinishing);
+    }
+
+    /**
+     * Types the email and password into the sign-in screen and presses its button.
+     */
+    static void submit(Activity login, String email, String password) {
         type(login, R.id.edit_text_email, email);
         type(login, R.id.edit_text_password, password);
         login.findViewById(R.id.button_sign_in).performClick();
-        waitUntil(login::isFinishing);
     }
 
     /**
