@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -91,7 +90,7 @@ public class AddVesselTest {
         assertEquals(today, read(Constants.FIREBASE_URL_HISTORIQUE + "/" + id + "/attendu"));
 
         // All vessels lists it among the expected ones.
-        ((NavigationView) main.findViewById(R.id.nvView)).getMenu().performIdentifierAction(R.id.nav_all_vessels_fragment, 0);
+        TestHelper.openDrawerEntry(main, R.id.nav_all_vessels_fragment);
         waitUntil(() -> main.findViewById(R.id.pager) != null && ((ViewPager) main.findViewById(R.id.pager)).getChildCount() == 3);
         final ListView expected = (ListView) ((ViewPager) main.findViewById(R.id.pager)).getChildAt(2);
         waitUntil(() -> expected.getAdapter() != null && expected.getAdapter().getCount() == 3);

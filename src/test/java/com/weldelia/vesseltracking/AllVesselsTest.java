@@ -4,7 +4,6 @@ import static com.weldelia.vesseltracking.TestHelper.rows;
 import static com.weldelia.vesseltracking.TestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
 
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -21,10 +20,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllVesselsTest {
-
-    private static void openDrawerEntry(MainActivity main, int id) {
-        ((NavigationView) main.findViewById(R.id.nvView)).getMenu().performIdentifierAction(id, 0);
-    }
 
     /**
      * The names that each tab lists, once all three have loaded.
@@ -53,7 +48,7 @@ public class AllVesselsTest {
     public void allVesselsShowsThreeSortedTabsAndOpensDetails() throws Exception {
         TestHelper.resetDatabase();
         MainActivity main = TestHelper.startApp();
-        openDrawerEntry(main, R.id.nav_all_vessels_fragment);
+        TestHelper.openDrawerEntry(main, R.id.nav_all_vessels_fragment);
         TestHelper.waitUntil(() -> main.findViewById(R.id.pager) != null);
 
         TabLayout tabLayout = (TabLayout) main.findViewById(R.id.tab_layout);
@@ -71,9 +66,9 @@ public class AllVesselsTest {
         assertEquals("-Kv06maria", details.getIntent().getStringExtra(Constants.KEY_VESSEL_ID));
 
         // Back to My vessels, then All vessels again: the tabs list their vessels anew.
-        openDrawerEntry(main, R.id.nav_my_vessels_fragment);
+        TestHelper.openDrawerEntry(main, R.id.nav_my_vessels_fragment);
         TestHelper.waitUntil(() -> main.findViewById(R.id.list_view_favorite_list) != null);
-        openDrawerEntry(main, R.id.nav_all_vessels_fragment);
+        TestHelper.openDrawerEntry(main, R.id.nav_all_vessels_fragment);
         TestHelper.waitUntil(() -> main.findViewById(R.id.pager) != null);
         assertEquals(expected, tabs(main));
     }

@@ -5,7 +5,6 @@ import static com.weldelia.vesseltracking.TestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,7 +22,7 @@ public class HistoryTest {
     public void archiveListsFinishedVesselsFiltersAndOpensTheirHistory() throws Exception {
         TestHelper.resetDatabase();
         MainActivity main = TestHelper.startApp();
-        ((NavigationView) main.findViewById(R.id.nvView)).getMenu().performIdentifierAction(R.id.nav_archive_vessels_fragment, 0);
+        TestHelper.openDrawerEntry(main, R.id.nav_archive_vessels_fragment);
         final HistoryActivity history = (HistoryActivity) TestHelper.next(main);
 
         waitUntil(() -> ((ListView) history.findViewById(R.id.list_view_history_list)).getAdapter().getCount() == 2);

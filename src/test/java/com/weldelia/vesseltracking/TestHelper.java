@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -155,6 +156,13 @@ final class TestHelper {
         type(login, R.id.edit_text_email, email);
         type(login, R.id.edit_text_password, password);
         login.findViewById(R.id.button_sign_in).performClick();
+    }
+
+    /**
+     * Taps an entry of the main screen's drawer.
+     */
+    static void openDrawerEntry(MainActivity main, int id) {
+        ((NavigationView) main.findViewById(R.id.nvView)).getMenu().performIdentifierAction(id, 0);
     }
 
     /**
