@@ -110,6 +110,15 @@ public class HistoryActivity extends BaseActivity {
         });
     }
 
+    /**
+     * Releases the listener of whichever list adapter is current.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHistoryVesselAdapter.cleanup();
+    }
+
     private void setListViewOnItemClick(int i, View view){
         // With one header, list position 1 maps to adapter item 0.
         final int correctedPosition = i - mListView.getHeaderViewsCount(); // shift past the header views

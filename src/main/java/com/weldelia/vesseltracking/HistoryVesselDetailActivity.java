@@ -183,6 +183,19 @@ public class HistoryVesselDetailActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Detaches the history listeners, which exist only when a VESSEL_ID was given.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mHistoryRadeRef != null) {
+            mHistoryRadeRef.removeEventListener(mHistoryRadeRefListener);
+            mHistoryQuaiRef.removeEventListener(mHistoryQuaiRefListener);
+            mHistoryFiniRef.removeEventListener(mHistoryFiniRefListener);
+        }
+    }
+
     private void initActivityTransitions() {
         // Slide and window transitions need API 21; older devices keep the default animation.
         if (Build.VERSION.SDK_INT >= 21) {

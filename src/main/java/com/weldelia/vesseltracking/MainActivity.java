@@ -178,8 +178,10 @@ public class MainActivity extends BaseActivity {
         // done in another activity.
         mEncodedEmail = sp.getString("ENCODED_EMAIL", null);
         Log.d(LOG_TAG, "mEnccodedEmail: " + mEncodedEmail);
-        // onCreateOptionsMenu reads this flag to decide whether to show the add-vessel item.
+        // onCreateOptionsMenu reads this flag to decide whether to show the add-vessel item, so
+        // the menu is built again to follow it.
         mCurrentIsAdmin = Utils.checkIfUserIsAdmin(mEncodedEmail);
+        invalidateOptionsMenu();
 
 
     }

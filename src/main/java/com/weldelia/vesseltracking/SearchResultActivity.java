@@ -51,6 +51,15 @@ public class SearchResultActivity extends BaseActivity {
         });
     }
 
+    /**
+     * Releases the listener of the result adapter.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSearchVesselAdapter.cleanup();
+    }
+
     public void initializeScreen() {
         mListViewSearchResult = (ListView) findViewById(R.id.list_view_search_result);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -269,13 +269,16 @@ public class VesselDetailsActivity extends BaseActivity {
 
 
                     /**
-                     * Hide the history cards for an expected vessel
+                     * Hide the history cards for an expected vessel, show them for the others
                      */
 
 
                     if(mVessel.getVesselCategorie().equals("attendu")){
                         cvHistoriqueTitle.setVisibility(View.GONE);
                         cvHistoriqueInformations.setVisibility(View.GONE);
+                    } else {
+                        cvHistoriqueTitle.setVisibility(View.VISIBLE);
+                        cvHistoriqueInformations.setVisibility(View.VISIBLE);
                     }
 
 
@@ -414,9 +417,15 @@ public class VesselDetailsActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mFavoriteRef != null) {
-            // This detaches the favorites listener so it stops rebuilding mFavoriteUsers once the
-            // activity is gone.
+            // This detaches the listeners so they stop updating mFavoriteUsers and the views once
+            // the activity is gone.
             mFavoriteRef.removeEventListener(mFavoriteRefListener);
+            mCurrentVesselRef.removeEventListener(mCurrentVesselRefListener);
+            mHistoryRadeRef.removeEventListener(mHistoryRadeRefListener);
+            mHistoryQuaiRef.removeEventListener(mHistoryQuaiRefListener);
+        }
+        if (mUsersRefFav != null) {
+            mUsersRefFav.removeEventListener(mUsersRefFavListener);
         }
     }
 

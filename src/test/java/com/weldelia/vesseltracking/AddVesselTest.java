@@ -6,13 +6,14 @@ import static com.weldelia.vesseltracking.TestHelper.text;
 import static com.weldelia.vesseltracking.TestHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.weldelia.vesseltracking.utils.Constants;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -58,9 +59,12 @@ public class AddVesselTest {
 
     @Test
     public void aCreatedVesselIsWrittenEverywhereAndShownByTheOtherScreens() throws Exception {
-        TestHelper.signIn(TestHelper.ADMIN, TestHelper.ADMIN_PASSWORD);
+        // Signed in as the admin on another screen, the main screen shows the item on coming back.
         final MainActivity main = TestHelper.startApp();
-        assertTrue(TestHelper.menuItem(main, R.id.action_add_vessel).isVisible());
+        assertFalse(TestHelper.menuItem(main, R.id.action_add_vessel).isVisible());
+        TestHelper.signIn(TestHelper.ADMIN, TestHelper.ADMIN_PASSWORD);
+        TestHelper.comeBackTo(main);
+        waitUntil(() -> TestHelper.menuItem(main, R.id.action_add_vessel).isVisible());
         AlertDialog dialog = addDialog(main);
         assertEquals("ATTENDU", text(dialog.getWindow().getDecorView(), R.id.spiner_vessel_categorie));
         TestHelper.setText(dialog, R.id.edit_text_vessel_name, "Aurora");
@@ -118,6 +122,12 @@ public class AddVesselTest {
         TestHelper.setText(dialog, R.id.edit_text_vessel_status, "1/4/2016");
         create(dialog);
         assertEquals("Catégorie inconnue", ShadowToast.getTextOfLatestToast());
+
+        // A keyboard action other than Done, which comes without a key event, creates nothing.
+        dialog = addDialog(main);
+        TestHelper.setText(dialog, R.id.edit_text_vessel_name, "AURORA");
+        TestHelper.setText(dialog, R.id.edit_text_vessel_status, "1/4/2016");
+        ((TextView) dialog.findViewById(R.id.edit_text_vessel_prevision)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
 
         assertEquals(6, ((Map<?, ?>) read(Constants.FIREBASE_URL_ALL)).size());
         assertEquals(1, ((Map<?, ?>) read(Constants.FIREBASE_URL_FINI)).size());

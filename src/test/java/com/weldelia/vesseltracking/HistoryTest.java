@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.weldelia.vesseltracking.utils.Constants;
+import com.firebase.client.Firebase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +53,14 @@ public class HistoryTest {
 
         history.findViewById(R.id.left_action).performClick();
         assertTrue(history.isFinishing());
+
+        // Once closed, neither screen follows the database any more.
+        TestHelper.destroy(history);
+        TestHelper.destroy(details);
+        new Firebase(Constants.FIREBASE_URL_FINI + "/-Kv09new/vesselName").setValue("OCEAN KING");
+        new Firebase(Constants.FIREBASE_URL_HISTORIQUE + "/-Kv07ocean/rade").setValue("1/1/2016");
+        assertEquals("1/1/2016", TestHelper.read(Constants.FIREBASE_URL_HISTORIQUE + "/-Kv07ocean/rade"));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("En rade depuis le 25/2/2016", text(screen, R.id.text_view_value_rade));
     }
 }

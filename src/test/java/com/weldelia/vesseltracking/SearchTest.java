@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.weldelia.vesseltracking.utils.Constants;
+import com.firebase.client.Firebase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +104,12 @@ public class SearchTest {
 
         TestHelper.clickRow(list, 0);
         assertEquals("-Kv06maria", TestHelper.next(results).getIntent().getStringExtra(Constants.KEY_VESSEL_ID));
+
+        // Once closed, the list no longer follows the database.
+        TestHelper.destroy(results);
+        new Firebase(Constants.FIREBASE_URL_ALL + "/-Kv09new/vesselName").setValue("MARINA");
+        TestHelper.read(Constants.FIREBASE_URL_ALL + "/-Kv09new");
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

@@ -141,6 +141,13 @@ final class TestHelper {
     }
 
     /**
+     * Destroys the screen, as Android does once it closed.
+     */
+    static void destroy(Activity activity) {
+        CONTROLLERS.remove(activity).pause().stop().destroy();
+    }
+
+    /**
      * Signs in through the app's sign-in screen.
      */
     static void signIn(String email, String password) throws Exception {

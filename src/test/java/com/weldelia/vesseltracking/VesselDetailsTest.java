@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import com.weldelia.vesseltracking.login.LoginActivity;
 import com.weldelia.vesseltracking.utils.Constants;
+import com.firebase.client.Firebase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +70,14 @@ public class VesselDetailsTest {
         assertEquals("En rade depuis le 5/3/2016", text(screen, R.id.text_view_value_rade));
         assertEquals(View.GONE, details.findViewById(R.id.text_view_value_quai).getVisibility());
         assertEquals(View.VISIBLE, details.findViewById(R.id.card_view_informations_historique).getVisibility());
+
+        // Once closed, the screen no longer follows the vessel and its history.
+        TestHelper.destroy(details);
+        new Firebase(Constants.FIREBASE_URL_ALL + "/" + ATLAS + "/vesselStatus").setValue("9/3/2016");
+        new Firebase(Constants.FIREBASE_URL_HISTORIQUE + "/" + ATLAS + "/quai").setValue("9/3/2016");
+        TestHelper.read(Constants.FIREBASE_URL_HISTORIQUE + "/" + ATLAS + "/quai");
+        assertEquals("En rade depuis le 5/3/2016", text(screen, R.id.text_view_value_status));
+        assertEquals(View.GONE, details.findViewById(R.id.text_view_value_quai).getVisibility());
     }
 
     @Test

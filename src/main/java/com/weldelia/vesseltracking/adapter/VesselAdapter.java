@@ -26,7 +26,7 @@ public class VesselAdapter extends FirebaseListAdapter<Vessel> {
      * Protected method that populates the view of a single vessel with its name, status and prevision
      */
     @Override
-    protected void populateView(View v, Vessel vessel) {
+    protected void populateView(View v, Vessel vessel, int position) {
         /**
          * Get vessels properties
          */

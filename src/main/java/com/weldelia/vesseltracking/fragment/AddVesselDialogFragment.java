@@ -107,9 +107,10 @@ public class AddVesselDialogFragment extends DialogFragment implements com.wdull
         mEditTextVesselPrevision.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Either the Done action or any key-down event triggers addVessel. The method
-                // always returns true, so the editor action is consumed.
-                if ((actionId == EditorInfo.IME_ACTION_DONE) || (event.getAction() == KeyEvent.ACTION_DOWN)) {
+                // Either the Done action or any key-down event triggers addVessel; other actions
+                // may come without an event. The method always returns true, so the editor action
+                // is consumed.
+                if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     addVessel();
                 }
                 return true;

@@ -65,15 +65,16 @@ public class Utils {
         }
 
     /**
-     * Adds a timestampLastChanged value, resolved by the server, for /vessels/all/[vesselId]
-     * and /vessels/archive/[vesselId] to the given map.
+     * Adds a timestampLastChanged value, resolved by the server, for
+     * /vessels/[vesselCategorie]/[vesselId], /vessels/all/[vesselId] and
+     * /vessels/archive/[vesselId] to the given map; the history line of the category gets "".
      */
     public static HashMap<String, Object> updateMapWithTimestampLastChanged(HashMap<String, User> favoriteUsersUpdated, String vesselId, String vesselCategorie, HashMap<String, Object> mapToAddDateToUpdate) {
         /* Create the data we want to update */
         HashMap<String, Object> timestampNowHash = new HashMap<String, Object>();
         timestampNowHash.put(Constants.FIREBASE_PROPERTY_TIMESTAMP, ServerValue.TIMESTAMP);
 
-        return updateMapForAllWithValue(favoriteUsersUpdated, vesselId, "",vesselCategorie, mapToAddDateToUpdate, Constants.FIREBASE_PROPERTY_TIMESTAMP_LAST_CHANGED, timestampNowHash);
+        return updateMapForAllWithValue(favoriteUsersUpdated, vesselId, vesselCategorie, "", mapToAddDateToUpdate, Constants.FIREBASE_PROPERTY_TIMESTAMP_LAST_CHANGED, timestampNowHash);
     }
     /**
      * Builds a two-path update linking the vessel and the user. The caller must apply it. The
