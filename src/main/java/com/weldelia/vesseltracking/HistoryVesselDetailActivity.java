@@ -198,7 +198,7 @@ public class HistoryVesselDetailActivity extends BaseActivity {
 
     private void initActivityTransitions() {
         // Slide and window transitions need API 21; older devices keep the default animation.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Slide transition = new Slide();
             // Excluded so the status bar background stays in place instead of sliding with the
             // content.

@@ -442,7 +442,7 @@ public class VesselDetailsActivity extends BaseActivity {
     private void initActivityTransitions() {
         // Slide and window enter/return transitions need API 21. Older devices keep the default
         // activity animation.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Slide transition = new Slide();
             // The status bar background is excluded so it does not slide in and out with the
             // content.

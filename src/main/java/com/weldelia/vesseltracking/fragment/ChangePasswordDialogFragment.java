@@ -123,9 +123,9 @@ public class ChangePasswordDialogFragment extends DialogFragment {
             @Override
             public void onError(FirebaseError firebaseError) {
                 Log.d(LOG_TAG, firebaseError + "Code: " + firebaseError.getCode());
-                // Code -16 is only logged and shows no toast; every other error's message is shown
-                // to the user.
-                if (firebaseError.getCode() == -16) {
+                // A wrong old password (INVALID_PASSWORD, code -16) is only logged and shows no
+                // toast; every other error's message is shown to the user.
+                if (firebaseError.getCode() == FirebaseError.INVALID_PASSWORD) {
                     Log.d(LOG_TAG, firebaseError + "CodeInIf: -16");
                 } else {
                     showToastMessage(firebaseError.getMessage());
