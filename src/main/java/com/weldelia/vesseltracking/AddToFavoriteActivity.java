@@ -48,7 +48,7 @@ public class AddToFavoriteActivity extends BaseActivity {
         Log.d(LOG_TAG, "mEncodedEmail = " + mEncodedEmail);
 
         mFirebaseRef = new Firebase(Constants.FIREBASE_URL);
-        mVesselsRef = new Firebase(Constants.FIREBASE_URL_VESSELS).child("all");
+        mVesselsRef = new Firebase(Constants.FIREBASE_URL_VESSELS).child(Constants.FIREBASE_LOCATION_ALL);
         mCurrentUserRef = new Firebase(Constants.FIREBASE_URL_USERS).child(mEncodedEmail);
 
         initializeScreen();
@@ -70,7 +70,7 @@ public class AddToFavoriteActivity extends BaseActivity {
         // This unfiltered adapter is never set on the list. It is cleaned up and replaced on the
         // first text change.
         mAutocompleteVesselAdapter = new AutocompleteVesselAdapter(this, Vessel.class,
-                R.layout.single_autocomplete_item, mVesselsRef.orderByChild("vesselName"), mCurrentUser);
+                R.layout.single_autocomplete_item, mVesselsRef.orderByChild(Constants.FIREBASE_PROPERTY_VESSEL_NAME), mCurrentUser);
 
         mEditTextAddVesselName.addTextChangedListener(new TextWatcher() {
             @Override
@@ -109,7 +109,7 @@ public class AddToFavoriteActivity extends BaseActivity {
                     // Prefix range: input "MS" queries "MS" to "MS~". '~' sorts after digits,
                     // space and upper-case letters, so "MSC ANNA" matches.
                     mAutocompleteVesselAdapter = new AutocompleteVesselAdapter(AddToFavoriteActivity.this,
-                            Vessel.class, R.layout.single_autocomplete_item, mVesselsRef.orderByChild("vesselName").startAt(mInput).endAt(mInput+"~"), mCurrentUser);
+                            Vessel.class, R.layout.single_autocomplete_item, mVesselsRef.orderByChild(Constants.FIREBASE_PROPERTY_VESSEL_NAME).startAt(mInput).endAt(mInput+"~"), mCurrentUser);
 
                     mListViewAutocomplete.setAdapter(mAutocompleteVesselAdapter);
 

@@ -42,7 +42,7 @@ public class HistoryActivity extends BaseActivity {
 
         vesselsFINI = new Firebase(Constants.FIREBASE_URL_FINI);
 
-        mHistoryVesselAdapter = new VesselAdapter(this, Vessel.class, R.layout.single_vessel, vesselsFINI.orderByChild("vesselName"));
+        mHistoryVesselAdapter = new VesselAdapter(this, Vessel.class, R.layout.single_vessel, vesselsFINI.orderByChild(Constants.FIREBASE_PROPERTY_VESSEL_NAME));
 
         mListView.setAdapter(mHistoryVesselAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -73,7 +73,7 @@ public class HistoryActivity extends BaseActivity {
                 // Empty input restores the full ordered list rather than an empty one.
                 if(mInput.equals(""))
                 {
-                    mHistoryVesselAdapter = new VesselAdapter(HistoryActivity.this, Vessel.class, R.layout.single_vessel, vesselsFINI.orderByChild("vesselName"));
+                    mHistoryVesselAdapter = new VesselAdapter(HistoryActivity.this, Vessel.class, R.layout.single_vessel, vesselsFINI.orderByChild(Constants.FIREBASE_PROPERTY_VESSEL_NAME));
                     mListView.setAdapter(mHistoryVesselAdapter);
                 }
                 else{
@@ -81,7 +81,7 @@ public class HistoryActivity extends BaseActivity {
                     // Same prefix range as the search elsewhere: "MS" to "MS~" matches names
                     // beginning with "MS".
                     mHistoryVesselAdapter = new VesselAdapter(HistoryActivity.this,
-                            Vessel.class, R.layout.single_vessel,vesselsFINI.orderByChild("vesselName").startAt(mInput).endAt(mInput+"~"));
+                            Vessel.class, R.layout.single_vessel,vesselsFINI.orderByChild(Constants.FIREBASE_PROPERTY_VESSEL_NAME).startAt(mInput).endAt(mInput+"~"));
 
                     mListView.setAdapter(mHistoryVesselAdapter);
 
@@ -133,7 +133,7 @@ public class HistoryActivity extends BaseActivity {
                 String vesselId = mHistoryVesselAdapter.getRef(correctedPosition).getKey();
 
                 // The extra key must match the one HistoryVesselDetailActivity reads.
-                intent.putExtra("VESSEL_ID",vesselId);
+                intent.putExtra(Constants.KEY_VESSEL_ID,vesselId);
                 Log.d(LOG_TAG, "Start detail activity");
                 startActivity(intent);
             }

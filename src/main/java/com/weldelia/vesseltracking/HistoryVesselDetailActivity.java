@@ -70,7 +70,7 @@ public class HistoryVesselDetailActivity extends BaseActivity {
         initActivityTransitions();
 
         initializeScreen();
-        mVesselId = getIntent().getStringExtra("VESSEL_ID");
+        mVesselId = getIntent().getStringExtra(Constants.KEY_VESSEL_ID);
         Log.d(LOG_TAG, "Vessel ID: " + mVesselId);
 
 

@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity {
                 // "titan" becomes "TITAN". An empty query sends no request.
                 final String vesselToSearch = query.toUpperCase();
                 if (!vesselToSearch.equals("")) {
-                    Query searchValueQuery = vesselRef.orderByChild("vesselName").equalTo(vesselToSearch);
+                    Query searchValueQuery = vesselRef.orderByChild(Constants.FIREBASE_PROPERTY_VESSEL_NAME).equalTo(vesselToSearch);
                     searchValueQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity {
                                     String valueKey = data.getKey().toString();
                                     Log.d(LOG_TAG, "Value of key: " + valueKey);
                                     Intent intent = new Intent(MainActivity.this, VesselDetailsActivity.class);
-                                    intent.putExtra("VESSEL_ID", valueKey);
+                                    intent.putExtra(Constants.KEY_VESSEL_ID, valueKey);
                                     startActivity(intent);
                                 }
                             } else {
@@ -154,8 +154,8 @@ public class MainActivity extends BaseActivity {
             }
         });
         // mEncodedEmail is null when no ENCODED_EMAIL entry is stored.
-        mEncodedEmail = sp.getString("ENCODED_EMAIL", null);
-        String mEmail = sp.getString("SIGNUP_EMAIL", null);
+        mEncodedEmail = sp.getString(Constants.KEY_ENCODED_EMAIL, null);
+        String mEmail = sp.getString(Constants.KEY_SIGNUP_EMAIL, null);
         Log.d(LOG_TAG, "mEmail: " + mEmail);
         Log.d(LOG_TAG, "mEncodedEmail: " + mEncodedEmail);
         Log.d(LOG_TAG, "mCurrentIsAdmin: " + mCurrentIsAdmin);
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity {
         Log.d(LOG_TAG, "call onResume");
         // The email and admin flag are read again on every resume so they follow a login or logout
         // done in another activity.
-        mEncodedEmail = sp.getString("ENCODED_EMAIL", null);
+        mEncodedEmail = sp.getString(Constants.KEY_ENCODED_EMAIL, null);
         Log.d(LOG_TAG, "mEnccodedEmail: " + mEncodedEmail);
         // onCreateOptionsMenu reads this flag to decide whether to show the add-vessel item, so
         // the menu is built again to follow it.
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity {
 
             // Only Google sign-ins are also signed out of the Google account. The result is only
             // logged.
-            if (this.mProvider.equals("google")) {
+            if (this.mProvider.equals(Constants.GOOGLE_PROVIDER)) {
                 //Logout from Google account
                 Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(
                         new ResultCallback<Status>() {
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity {
         Intent intent = new Intent(this, LoginActivity.class);
         // The add-to-favorite button sends the user to LoginActivity with ACTIVITY_CALL set to 1,
         // after the event has been recorded.
-        intent.putExtra("ACTIVITY_CALL", 1);
+        intent.putExtra(Constants.KEY_ACTIVITY_CALL, 1);
         startActivity(intent);
     }
 

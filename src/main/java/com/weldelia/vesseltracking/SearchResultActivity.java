@@ -27,12 +27,12 @@ public class SearchResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_result);
         initializeScreen();
-        vesselToSearch = getIntent().getStringExtra("VALUE_TO_SEARCH");
+        vesselToSearch = getIntent().getStringExtra(Constants.KEY_VALUE_TO_SEARCH);
         allVesselRef = new Firebase(Constants.FIREBASE_URL_ALL);
         // This is a prefix range. "~" sorts after ASCII letters and digits, so "AB" to "AB~"
         // matches "AB" and "ABC" but not "AC". The text is not upper-cased here, so its case must
         // match the stored names.
-        mSearchVesselAdapter = new SearchVesselAdapter(this, Vessel.class, R.layout.single_autocomplete_item, allVesselRef.orderByChild("vesselName")
+        mSearchVesselAdapter = new SearchVesselAdapter(this, Vessel.class, R.layout.single_autocomplete_item, allVesselRef.orderByChild(Constants.FIREBASE_PROPERTY_VESSEL_NAME)
                 .startAt(vesselToSearch).endAt(vesselToSearch + "~"));
         mListViewSearchResult.setAdapter(mSearchVesselAdapter);
         mListViewSearchResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -44,7 +44,7 @@ public class SearchResultActivity extends BaseActivity {
                     // MainActivity uses.
                     String vesselId = mSearchVesselAdapter.getRef(position).getKey();
                     Intent intent = new Intent(SearchResultActivity.this, VesselDetailsActivity.class);
-                    intent.putExtra("VESSEL_ID",vesselId);
+                    intent.putExtra(Constants.KEY_VESSEL_ID,vesselId);
                     startActivity(intent);
                 }
             }

@@ -95,7 +95,7 @@ public class VesselDetailsActivity extends BaseActivity {
          * Get vesselId from Extras
          */
 
-        mVesselId = getIntent().getStringExtra("VESSEL_ID");
+        mVesselId = getIntent().getStringExtra(Constants.KEY_VESSEL_ID);
 
         /***If is Admin***/
         if(mEncodedEmail != null){
@@ -216,7 +216,7 @@ public class VesselDetailsActivity extends BaseActivity {
                      * User is not logged in, so open the login screen before adding to favorites
                      */
                     Intent intent = new Intent(VesselDetailsActivity.this, LoginActivity.class);
-                    intent.putExtra("ACTIVITY_CALL", 2);
+                    intent.putExtra(Constants.KEY_ACTIVITY_CALL, 2);
                     VesselDetailsActivity.this.startActivity(intent);
 
                 }

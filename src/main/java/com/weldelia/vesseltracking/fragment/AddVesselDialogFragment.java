@@ -224,7 +224,7 @@ public class AddVesselDialogFragment extends DialogFragment implements com.wdull
             HashMap<String, Object> timestampCreated = new HashMap<String, Object>();
             // ServerValue.TIMESTAMP is replaced by the server with its own time in milliseconds on
             // write, so the device clock does not affect the stored creation time.
-            timestampCreated.put("timestamp", ServerValue.TIMESTAMP);
+            timestampCreated.put(Constants.FIREBASE_PROPERTY_TIMESTAMP, ServerValue.TIMESTAMP);
 
             /**
              * Creates a Vessel model class object

@@ -67,7 +67,7 @@ public class BerthVesselsFragment extends Fragment {
          * Link the mVesselAdapter to the listview.
          */
         mVesselAdapter = new VesselAdapter(getActivity(), Vessel.class, R.layout.single_vessel,
-                berthVesselRef.orderByChild("vesselName"));
+                berthVesselRef.orderByChild(Constants.FIREBASE_PROPERTY_VESSEL_NAME));
         // The query orders by the vesselName child, so rows appear sorted by name.
         mListView.setAdapter(mVesselAdapter);
 
@@ -85,7 +85,7 @@ public class BerthVesselsFragment extends Fragment {
                     // details screen can look the vessel up itself.
                     String vesselId = mVesselAdapter.getRef(position).getKey();
                     Log.d(LOG_TAG, "Vessel Id value: " + vesselId);
-                    intent.putExtra("VESSEL_ID", vesselId);
+                    intent.putExtra(Constants.KEY_VESSEL_ID, vesselId);
                     Log.d(LOG_TAG, "Start detail activity");
                     startActivity(intent);
                 }

@@ -49,7 +49,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The key must match the one written in newInstanceHelper.
-        mEncodedEmail = getArguments().getString("ENCODED_EMAIL");
+        mEncodedEmail = getArguments().getString(Constants.KEY_ENCODED_EMAIL);
         // Held so that the result's toast still has a Context once the dialog has closed.
         ctx = getActivity();
     }
@@ -63,7 +63,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
 
     protected static Bundle newInstanceHelper(String email) {
         Bundle bundle = new Bundle();
-        bundle.putString("ENCODED_EMAIL", email);
+        bundle.putString(Constants.KEY_ENCODED_EMAIL, email);
         return bundle;
     }
 

@@ -66,12 +66,12 @@ public class EditVesselDialogFragment extends DialogFragment implements com.wdul
                                               String vesselStatus,
                                               HashMap<String, User> favoriteUsers) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("FAVORITE_USERS", favoriteUsers);
-        bundle.putString("VESSEL_ID", vesselId);
-        bundle.putString("VESSEL_CATEGORIE", vesselCategorie);
-        bundle.putString("VESSEL_NAME", vesselName);
-        bundle.putString("VESSEL_PREVISION", vesselPrevision);
-        bundle.putString("VESSEL_STATUS", vesselStatus);
+        bundle.putSerializable(Constants.KEY_FAVORITE_USERS, favoriteUsers);
+        bundle.putString(Constants.KEY_VESSEL_ID, vesselId);
+        bundle.putString(Constants.KEY_VESSEL_CATEGORIE, vesselCategorie);
+        bundle.putString(Constants.KEY_VESSEL_NAME, vesselName);
+        bundle.putString(Constants.KEY_VESSEL_PREVISION, vesselPrevision);
+        bundle.putString(Constants.KEY_VESSEL_STATUS, vesselStatus);
         return bundle;
     }
 
@@ -80,12 +80,12 @@ public class EditVesselDialogFragment extends DialogFragment implements com.wdul
         super.onCreate(savedInstanceState);
         Log.d(LOG_TAG, "onCreate");
         // Unchecked cast of what newInstanceHelper stored under the same key.
-        mFavoriteUsers = (HashMap<String, User>) getArguments().getSerializable("FAVORITE_USERS");
-        vesselId = getArguments().getString("VESSEL_ID");
-        categorie = getArguments().getString("VESSEL_CATEGORIE");
-        name = getArguments().getString("VESSEL_NAME");
-        prevision = getArguments().getString("VESSEL_PREVISION");
-        status = getArguments().getString("VESSEL_STATUS");
+        mFavoriteUsers = (HashMap<String, User>) getArguments().getSerializable(Constants.KEY_FAVORITE_USERS);
+        vesselId = getArguments().getString(Constants.KEY_VESSEL_ID);
+        categorie = getArguments().getString(Constants.KEY_VESSEL_CATEGORIE);
+        name = getArguments().getString(Constants.KEY_VESSEL_NAME);
+        prevision = getArguments().getString(Constants.KEY_VESSEL_PREVISION);
+        status = getArguments().getString(Constants.KEY_VESSEL_STATUS);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class EditVesselDialogFragment extends DialogFragment implements com.wdul
          * Create timestamp format.
          */
         HashMap<String, Object> timestampCreated = new HashMap<>();
-        timestampCreated.put("timestamp", ServerValue.TIMESTAMP);
+        timestampCreated.put(Constants.FIREBASE_PROPERTY_TIMESTAMP, ServerValue.TIMESTAMP);
 
         // The vessel is written under its new category. If the category changed, the old node is
         // removed further down.

@@ -55,7 +55,7 @@ public class MyVesselsFragment extends Fragment {
         super.onResume();
         // This is null when no email has been saved, and the list then stays empty. It is read
         // on every resume so that a sign-in made from the add button shows its favourites.
-        mEncodedEmail = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("ENCODED_EMAIL", null);
+        mEncodedEmail = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(Constants.KEY_ENCODED_EMAIL, null);
 
         // The adapter is rebuilt on every resume and cleaned up in onPause, so it only listens for
         // changes while the fragment is in the foreground.
@@ -72,7 +72,7 @@ public class MyVesselsFragment extends Fragment {
             mVesselAdapter = new FavoriteVesselAdapter(getActivity(),
                     Vessel.class,
                     R.layout.single_favorite_vessel,
-                    favoriteRef.orderByChild("vesselName"),
+                    favoriteRef.orderByChild(Constants.FIREBASE_PROPERTY_VESSEL_NAME),
                     mEncodedEmail);
 
             mListView.setAdapter(mVesselAdapter);

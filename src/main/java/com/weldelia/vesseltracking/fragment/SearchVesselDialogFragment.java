@@ -102,7 +102,7 @@ public class SearchVesselDialogFragment extends DialogFragment {
             // Prefix range: for "ABC", names from "ABC" up to "ABC~" match. That is, names that
             // begin with ABC and whose next characters sort no higher than "~".
             Query searchQuery = new Firebase(Constants.FIREBASE_URL_ALL)
-                    .orderByChild("vesselName").startAt(vesselToSearch).endAt(vesselToSearch + "~");
+                    .orderByChild(Constants.FIREBASE_PROPERTY_VESSEL_NAME).startAt(vesselToSearch).endAt(vesselToSearch + "~");
             Log.d(LOG_TAG, "searchQuery: " + searchQuery);
             // A single read, so no listener stays attached. Only whether anything matched is
             // checked; the result activity receives the search text, not the matches.
@@ -112,7 +112,7 @@ public class SearchVesselDialogFragment extends DialogFragment {
                     if (dataSnapshot.getValue() != null) {
                         Log.d(LOG_TAG, "Navire trouvé");
                         Intent intent = new Intent(ctx, SearchResultActivity.class);
-                        intent.putExtra("VALUE_TO_SEARCH", vesselToSearch);
+                        intent.putExtra(Constants.KEY_VALUE_TO_SEARCH, vesselToSearch);
                         ctx.startActivity(intent);
                     } else {
                         Log.d(LOG_TAG, "Navire non trouvé");
