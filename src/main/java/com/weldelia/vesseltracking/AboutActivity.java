@@ -47,8 +47,8 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void initializeScreen(){
-        textViewAppName = (TextView) findViewById(R.id.text_view_app_name);
-        textViewSubTitle = (TextView) findViewById(R.id.text_view_app_subtitle);
-        btContactUs = (Button) findViewById(R.id.contact_us);
+        textViewAppName = findViewById(R.id.text_view_app_name);
+        textViewSubTitle = findViewById(R.id.text_view_app_subtitle);
+        btContactUs = findViewById(R.id.contact_us);
     }
 }

@@ -167,10 +167,10 @@ public class AddToFavoriteActivity extends BaseActivity {
     }
 
     public void initializeScreen() {
-        mListViewAutocomplete = (ListView) findViewById(R.id.list_view_vessels_autocomplete);
-        mEditTextAddVesselName = (EditText) findViewById(R.id.edit_text_add_vessel_to_favorite);
+        mListViewAutocomplete = findViewById(R.id.list_view_vessels_autocomplete);
+        mEditTextAddVesselName = findViewById(R.id.edit_text_add_vessel_to_favorite);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

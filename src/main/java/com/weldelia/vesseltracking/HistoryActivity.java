@@ -141,16 +141,16 @@ public class HistoryActivity extends BaseActivity {
     }
 
     public void initializeScreen() {
-        mListView = (ListView) findViewById(R.id.list_view_history_list);
+        mListView = findViewById(R.id.list_view_history_list);
 
-        ivBackButton = (ImageView) findViewById(R.id.left_action);
-        ivClearButton = (ImageView) findViewById(R.id.clear_btn);
+        ivBackButton = findViewById(R.id.left_action);
+        ivClearButton = findViewById(R.id.clear_btn);
         ivClearButton.setImageDrawable(ContextCompat.getDrawable(HistoryActivity.this,
                 R.drawable.ic_clear_black_24dp));
         // Starts hidden so that the first typed character triggers the fade-in.
         ivClearButton.setVisibility(View.INVISIBLE);
 
-        tvSearchInput = (EditText) findViewById(R.id.search_bar_text);
+        tvSearchInput = findViewById(R.id.search_bar_text);
 
         // The header is added here, before setAdapter in onCreate; older Android versions only
         // accept header views added before an adapter is set.

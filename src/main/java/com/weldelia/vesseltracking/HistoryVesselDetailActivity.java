@@ -212,15 +212,15 @@ public class HistoryVesselDetailActivity extends BaseActivity {
      * Must run before any Firebase callback, since the callbacks write into these views.
      */
     public void initializeScreen() {
-        textViewVesselName = (TextView) findViewById(R.id.text_view_vessel_name);
+        textViewVesselName = findViewById(R.id.text_view_vessel_name);
 
-        textViewHistoryRade = (TextView) findViewById(R.id.text_view_value_rade);
-        textViewHistoryQuai = (TextView) findViewById(R.id.text_view_value_quai);
-        textViewHistoryFini = (TextView) findViewById(R.id.text_view_value_fini);
+        textViewHistoryRade = findViewById(R.id.text_view_value_rade);
+        textViewHistoryQuai = findViewById(R.id.text_view_value_quai);
+        textViewHistoryFini = findViewById(R.id.text_view_value_fini);
 
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

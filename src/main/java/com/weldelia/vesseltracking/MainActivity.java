@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
                                 // VesselDetailsActivity, so two vessels with the same name open
                                 // two detail screens.
                                 for (DataSnapshot data : dataSnapshot.getChildren()) {
-                                    String valueKey = data.getKey().toString();
+                                    String valueKey = data.getKey();
                                     Log.d(LOG_TAG, "Value of key: " + valueKey);
                                     Intent intent = new Intent(MainActivity.this, VesselDetailsActivity.class);
                                     intent.putExtra(Constants.KEY_VESSEL_ID, valueKey);
@@ -260,16 +260,16 @@ public class MainActivity extends BaseActivity {
      * Link layout elements from XML and setup the toolbar
      */
     public void initializeScreen() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         searchView.setEllipsize(true);
         searchView.setHint(getString(R.string.hint_search_vessel_));
-        mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawer = findViewById(R.id.drawer_layout);
         drawerToggle = setupDrawerToggle();
         // The toggle listens to the drawer so its icon follows drawer slides.
         mDrawer.setDrawerListener(drawerToggle);
-        nvDrawer = (NavigationView) findViewById(R.id.nvView);
+        nvDrawer = findViewById(R.id.nvView);
     }
 
     /**

@@ -61,8 +61,8 @@ public class SearchResultActivity extends BaseActivity {
     }
 
     public void initializeScreen() {
-        mListViewSearchResult = (ListView) findViewById(R.id.list_view_search_result);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        mListViewSearchResult = findViewById(R.id.list_view_search_result);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setTitle(R.string.search_result_title);
 
         setSupportActionBar(toolbar);

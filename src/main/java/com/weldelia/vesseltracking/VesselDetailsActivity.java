@@ -458,21 +458,21 @@ public class VesselDetailsActivity extends BaseActivity {
     public void initializeScreen() {
         // This must run before any Firebase listener is attached, because the callbacks write
         // straight into these views.
-        textViewVesselName = (TextView) findViewById(R.id.text_view_vessel_name);
-        textViewVesselStatus = (TextView) findViewById(R.id.text_view_value_status);
-        textViewVesselPrevision = (TextView) findViewById(R.id.text_view_value_prevision);
-        textViewHistoryRade = (TextView) findViewById(R.id.text_view_value_rade);
-        textViewHistoryQuai = (TextView) findViewById(R.id.text_view_value_quai);
-        textViewHistoryFini = (TextView) findViewById(R.id.text_view_value_fini);
-        ibFavorite = (ImageButton) findViewById(R.id.ib_favorite);
-        ivVesselDetailImage = (SquareImageView) findViewById(R.id.iv_vessel_image);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        cvHistoriqueTitle = (CardView) findViewById(R.id.card_view_title_historique);
-        cvHistoriqueInformations = (CardView) findViewById(R.id.card_view_informations_historique);
+        textViewVesselName = findViewById(R.id.text_view_vessel_name);
+        textViewVesselStatus = findViewById(R.id.text_view_value_status);
+        textViewVesselPrevision = findViewById(R.id.text_view_value_prevision);
+        textViewHistoryRade = findViewById(R.id.text_view_value_rade);
+        textViewHistoryQuai = findViewById(R.id.text_view_value_quai);
+        textViewHistoryFini = findViewById(R.id.text_view_value_fini);
+        ibFavorite = findViewById(R.id.ib_favorite);
+        ivVesselDetailImage = findViewById(R.id.iv_vessel_image);
+        collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
+        cvHistoriqueTitle = findViewById(R.id.card_view_title_historique);
+        cvHistoriqueInformations = findViewById(R.id.card_view_informations_historique);
         /**
          * android_toolbar
          */
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         // There is no action bar to configure if the toolbar was not set, so the Up button is
         // enabled only when one exists.

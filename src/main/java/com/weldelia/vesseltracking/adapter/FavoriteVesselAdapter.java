@@ -44,10 +44,10 @@ public class FavoriteVesselAdapter extends FirebaseListAdapter<Vessel> {
      */
     @Override
     protected void populateView(View v, final Vessel vessel, final int position) {
-        final TextView textViewVesselName = (TextView) v.findViewById(R.id.text_view_vessel_name);
-        final TextView textViewVesselStatus = (TextView) v.findViewById(R.id.text_view_status_value);
-        TextView textViewVesselPrevision = (TextView) v.findViewById(R.id.text_view_prevision_value);
-        ImageButton ibRemoveAction = (ImageButton) v.findViewById(R.id.ib_remove_favorite);
+        final TextView textViewVesselName = v.findViewById(R.id.text_view_vessel_name);
+        final TextView textViewVesselStatus = v.findViewById(R.id.text_view_status_value);
+        TextView textViewVesselPrevision = v.findViewById(R.id.text_view_prevision_value);
+        ImageButton ibRemoveAction = v.findViewById(R.id.ib_remove_favorite);
 
         /**
          * Set vessel's values on his views

@@ -33,7 +33,7 @@ public class SearchVesselAdapter extends FirebaseListAdapter<Vessel> {
         /**
          * Get vessels name
          */
-        TextView textViewVesseName = (TextView) v.findViewById(R.id.text_view_vessel_name);
+        TextView textViewVesseName = v.findViewById(R.id.text_view_vessel_name);
 
         /**
          * Set vessel's name on it's corresponding views

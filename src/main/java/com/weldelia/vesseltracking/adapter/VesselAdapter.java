@@ -30,9 +30,9 @@ public class VesselAdapter extends FirebaseListAdapter<Vessel> {
         /**
          * Get vessels properties
          */
-        TextView textViewVesselName = (TextView) v.findViewById(R.id.text_view_vessel_name);
-        TextView textViewVesselStatus = (TextView) v.findViewById(R.id.text_view_status_value);
-        TextView textViewVesselPrevision = (TextView) v.findViewById(R.id.text_view_prevision_value);
+        TextView textViewVesselName = v.findViewById(R.id.text_view_vessel_name);
+        TextView textViewVesselStatus = v.findViewById(R.id.text_view_status_value);
+        TextView textViewVesselPrevision = v.findViewById(R.id.text_view_prevision_value);
 
         /**
          * Set vessel's values on his views

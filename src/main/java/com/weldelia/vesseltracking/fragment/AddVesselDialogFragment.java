@@ -84,10 +84,10 @@ public class AddVesselDialogFragment extends DialogFragment implements com.wdull
         /**
          * Assigns each XML file (EditText) choice to a variable
          */
-        mEditTextVesselName = (EditText) rootView.findViewById(R.id.edit_text_vessel_name);
-        mEditTextVesselStatus = (EditText) rootView.findViewById(R.id.edit_text_vessel_status);
-        mEditTextVesselPrevision = (EditText) rootView.findViewById(R.id.edit_text_vessel_prevision);
-        mSpinerVesselCategorie = (BetterSpinner) rootView.findViewById(R.id.spiner_vessel_categorie);
+        mEditTextVesselName = rootView.findViewById(R.id.edit_text_vessel_name);
+        mEditTextVesselStatus = rootView.findViewById(R.id.edit_text_vessel_status);
+        mEditTextVesselPrevision = rootView.findViewById(R.id.edit_text_vessel_prevision);
+        mSpinerVesselCategorie = rootView.findViewById(R.id.spiner_vessel_categorie);
 
         /**
          * Assigns categorie (spinner) choice to a variable through adapters
@@ -164,7 +164,7 @@ public class AddVesselDialogFragment extends DialogFragment implements com.wdull
     public void addVessel() {
 
         /** Assigns the value of each field to a variable to be used in the creation of a new vessel */
-        final String vesselCategorie = ((String) mSpinerVesselCategorie.getText().toString()).toLowerCase();
+        final String vesselCategorie = mSpinerVesselCategorie.getText().toString().toLowerCase();
         // Names are upper-cased before saving and before the exact-match count below, so "Atlas"
         // and "atlas" both become "ATLAS".
         final String vesselName = mEditTextVesselName.getText().toString().toUpperCase();

@@ -48,7 +48,7 @@ public class AllVesselsFragment extends Fragment {
         /**
          * Set up viewPager
          */
-        viewPager = (ViewPager) rootView.findViewById(R.id.pager);
+        viewPager = rootView.findViewById(R.id.pager);
         setupViewPager(viewPager);
 
         /**
@@ -86,7 +86,7 @@ public class AllVesselsFragment extends Fragment {
         /**
          * Set up tab layout
          */
-        tabs = (TabLayout) rootView.findViewById(R.id.tab_layout);
+        tabs = rootView.findViewById(R.id.tab_layout);
         // Called after the adapter is set, so the tabs take their titles from the adapter's pages.
         tabs.setupWithViewPager(viewPager);
 

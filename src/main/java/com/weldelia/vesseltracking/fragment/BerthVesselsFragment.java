@@ -124,6 +124,6 @@ public class BerthVesselsFragment extends Fragment {
     private void initializeScreen(View rootView) {
         // Only finds the view. The adapter and click listener are set in onResume because the
         // adapter is rebuilt there.
-        mListView = (ListView) rootView.findViewById(R.id.list_view_berth_vessel_lists);
+        mListView = rootView.findViewById(R.id.list_view_berth_vessel_lists);
     }
 }

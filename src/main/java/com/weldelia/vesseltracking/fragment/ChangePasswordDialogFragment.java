@@ -72,9 +72,9 @@ public class ChangePasswordDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomTheme_Dialog);
         View rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_change_password, null);
 
-        mEditTextOldPassword = (EditText) rootView.findViewById(R.id.edit_text_old_password);
-        mEditTextNewPassword = (EditText) rootView.findViewById(R.id.edit_text_new_password);
-        mEditTextConfirmPassword = (EditText) rootView.findViewById(R.id.edit_text_confirm_password);
+        mEditTextOldPassword = rootView.findViewById(R.id.edit_text_old_password);
+        mEditTextNewPassword = rootView.findViewById(R.id.edit_text_new_password);
+        mEditTextConfirmPassword = rootView.findViewById(R.id.edit_text_confirm_password);
 
         builder.setView(rootView)
                .setPositiveButton(R.string.positive_button_edit_vessel, new DialogInterface.OnClickListener() {

@@ -116,10 +116,10 @@ public class EditVesselDialogFragment extends DialogFragment implements com.wdul
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomTheme_Dialog);
         View rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_edit_vessel, null);
 
-        mSpinerVesselCategorie = (BetterSpinner) rootView.findViewById(R.id.spiner_vessel_categorie);
-        mEditTextName = (EditText) rootView.findViewById(R.id.edit_text_edit_vessel_name);
-        mEditTextPrevision = (EditText) rootView.findViewById(R.id.edit_text_edit_vessel_prevision);
-        mEditTextStatus = (EditText) rootView.findViewById(R.id.edit_text_edit_vessel_status);
+        mSpinerVesselCategorie = rootView.findViewById(R.id.spiner_vessel_categorie);
+        mEditTextName = rootView.findViewById(R.id.edit_text_edit_vessel_name);
+        mEditTextPrevision = rootView.findViewById(R.id.edit_text_edit_vessel_prevision);
+        mEditTextStatus = rootView.findViewById(R.id.edit_text_edit_vessel_status);
 
         String[] categoriesList = getActivity().getResources().getStringArray(R.array.categories);
         ArrayAdapter<String> adapter =

@@ -101,9 +101,9 @@ public class MyVesselsFragment extends Fragment {
     }
 
     private void initializeScreen(View rootView) {
-        mListView = (ListView) rootView.findViewById(R.id.list_view_favorite_list);
-        coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.coordinatorLayout);
-        fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        mListView = rootView.findViewById(R.id.list_view_favorite_list);
+        coordinatorLayout = rootView.findViewById(R.id.coordinatorLayout);
+        fab = rootView.findViewById(R.id.fab);
     }
 
 }

@@ -68,7 +68,7 @@ public class SearchVesselDialogFragment extends DialogFragment {
         /** Pass null as the parent view because its going in the dialog layout */
         View rootView = inflater.inflate(R.layout.dialog_search_vessel, null);
 
-        mEditTextVesselName = (EditText) rootView.findViewById(R.id.edit_text_search_vessel);
+        mEditTextVesselName = rootView.findViewById(R.id.edit_text_search_vessel);
 
         mEditTextVesselName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

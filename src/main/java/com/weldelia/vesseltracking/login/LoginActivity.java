@@ -48,8 +48,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void initializeScreen() {
-        mEditTextEmail = (EditText) findViewById(R.id.edit_text_email);
-        mEditTextPassword = (EditText) findViewById(R.id.edit_text_password);
+        mEditTextEmail = findViewById(R.id.edit_text_email);
+        mEditTextPassword = findViewById(R.id.edit_text_password);
         findViewById(R.id.button_sign_in).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
