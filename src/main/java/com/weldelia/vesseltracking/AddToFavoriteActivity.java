@@ -118,8 +118,7 @@ public class AddToFavoriteActivity extends BaseActivity {
                     mListViewAutocomplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-                            final Vessel vessel;
-                            vessel = mAutocompleteVesselAdapter.getItem(i);
+                            final Vessel vessel = mAutocompleteVesselAdapter.getItem(i);
                             if (vessel != null) {
                                 final String vesselId = mAutocompleteVesselAdapter.getRef(i).getKey();
                                 Firebase mFavoriteRef = new Firebase(Constants.FIREBASE_URL_FAVORITE).child(vesselId);

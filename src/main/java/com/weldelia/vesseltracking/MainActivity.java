@@ -96,8 +96,7 @@ public class MainActivity extends BaseActivity {
                                 Log.d(LOG_TAG, "Navire non trouvé");
                                 // The toast shows the upper-cased text, which is the value that
                                 // was actually looked up.
-                                Toast toast = Toast.makeText(MainActivity.this, String.format(getString(R.string.toast_search_vessel_not_found), vesselToSearch), Toast.LENGTH_SHORT);
-                                toast.show();
+                                Toast.makeText(MainActivity.this, String.format(getString(R.string.toast_search_vessel_not_found), vesselToSearch), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -129,11 +128,7 @@ public class MainActivity extends BaseActivity {
                                                                  }
                                                                  Log.d(LOG_TAG, "List of vessel: " + listVesselName.toString());
                                                                  Log.d(LOG_TAG, "List of vessel size: " + listVesselName.size());
-                                                                 // The array is sized to the list, so toArray fills
-                                                                 // it and returns that same array.
-                                                                 String[] vesselNames = new String[listVesselName.size()];
-                                                                 String[] vesselNames1 = listVesselName.toArray(vesselNames);
-                                                                 searchView.setSuggestions(vesselNames1);
+                                                                 searchView.setSuggestions(listVesselName.toArray(new String[listVesselName.size()]));
                                                              }
 
                                                              @Override

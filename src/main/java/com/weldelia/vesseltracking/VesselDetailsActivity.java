@@ -177,8 +177,7 @@ public class VesselDetailsActivity extends BaseActivity {
                         ibFavorite.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Toast toast = Toast.makeText(VesselDetailsActivity.this, "Rendez-vous dans le menu \"Mes navires\" pour supprimer de vos favoris", Toast.LENGTH_SHORT);
-                                toast.show();
+                                Toast.makeText(VesselDetailsActivity.this, "Rendez-vous dans le menu \"Mes navires\" pour supprimer de vos favoris", Toast.LENGTH_SHORT).show();
                             }
                         });
 

@@ -53,8 +53,7 @@ public class AddVesselDialogFragment extends DialogFragment implements com.wdull
      * Public static constructor that creates fragment instance
      */
     public static AddVesselDialogFragment newInstance() {
-        AddVesselDialogFragment addVesselDialogFragment = new AddVesselDialogFragment();
-        return addVesselDialogFragment;
+        return new AddVesselDialogFragment();
     }
 
     @Override

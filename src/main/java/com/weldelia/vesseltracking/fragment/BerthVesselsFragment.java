@@ -34,8 +34,7 @@ public class BerthVesselsFragment extends Fragment {
      * Public static constructor that creates fragment instance
      */
     public static BerthVesselsFragment newInstance() {
-        BerthVesselsFragment fragment = new BerthVesselsFragment();
-        return fragment;
+        return new BerthVesselsFragment();
     }
 
     @Override

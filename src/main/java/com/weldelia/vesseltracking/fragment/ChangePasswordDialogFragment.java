@@ -57,8 +57,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Log.d(LOG_TAG, "onCreateDialog");
-        Dialog dialog = createDialogHelper();
-        return dialog;
+        return createDialogHelper();
     }
 
     protected static Bundle newInstanceHelper(String email) {

@@ -32,8 +32,7 @@ public class MyVesselsFragment extends Fragment {
     private boolean isInternetConnected;
 
     public static MyVesselsFragment newInstance() {
-        MyVesselsFragment fragment = new MyVesselsFragment();
-        return fragment;
+        return new MyVesselsFragment();
     }
 
     @Override

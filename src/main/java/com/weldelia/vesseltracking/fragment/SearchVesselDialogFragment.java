@@ -38,8 +38,7 @@ public class SearchVesselDialogFragment extends DialogFragment {
     private String vesselToSearch;
 
     public static SearchVesselDialogFragment newInstance() {
-        SearchVesselDialogFragment searchVesselDialogFragment = new SearchVesselDialogFragment();
-        return searchVesselDialogFragment;
+        return new SearchVesselDialogFragment();
     }
 
     @Override
