@@ -183,8 +183,8 @@ public class AddToFavoriteActivity extends BaseActivity {
     private boolean isNotAlreadyAdded(DataSnapshot dataSnapshot, Vessel vessel){
         Log.d(LOG_TAG, "DataSnapshot value: " + dataSnapshot.getValue(User.class));
         if(dataSnapshot.getValue(User.class) != null){
-            String friendError = String.format(getString(R.string.toast_is_already_your_favorite), vessel.getVesselName());
-            Toast.makeText(this, friendError, Toast.LENGTH_LONG).show();
+            String alreadyFavoriteMessage = String.format(getString(R.string.toast_is_already_your_favorite), vessel.getVesselName());
+            Toast.makeText(this, alreadyFavoriteMessage, Toast.LENGTH_LONG).show();
             return false;
         }else {
             return true;

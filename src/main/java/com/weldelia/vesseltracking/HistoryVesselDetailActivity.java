@@ -26,7 +26,7 @@ import java.util.HashMap;
  */
 public class HistoryVesselDetailActivity extends BaseActivity {
 
-    private final String LOG_TAG = VesselDetailsActivity.class.getSimpleName();
+    private final String LOG_TAG = HistoryVesselDetailActivity.class.getSimpleName();
     private TextView textViewVesselName;
     private TextView textViewHistoryRade;
     private TextView textViewHistoryQuai;

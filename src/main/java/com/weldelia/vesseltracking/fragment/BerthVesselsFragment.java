@@ -60,13 +60,13 @@ public class BerthVesselsFragment extends Fragment {
         /**
          * Create Firebase references
          */
-        Firebase berthVesselRef = new Firebase(getVesselsUrl());
+        Firebase vesselsRef = new Firebase(getVesselsUrl());
 
         /**
          * Link the mVesselAdapter to the listview.
          */
         mVesselAdapter = new VesselAdapter(getActivity(), Vessel.class, R.layout.single_vessel,
-                berthVesselRef.orderByChild(Constants.FIREBASE_PROPERTY_VESSEL_NAME));
+                vesselsRef.orderByChild(Constants.FIREBASE_PROPERTY_VESSEL_NAME));
         // The query orders by the vesselName child, so rows appear sorted by name.
         mListView.setAdapter(mVesselAdapter);
 
