@@ -35,7 +35,7 @@ import java.util.Map;
 /**
  * Used to create and add new vessels to the Firebase
  */
-public class AddVesselDialogFragment extends DialogFragment implements com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener {
+public class AddVesselDialogFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
     EditText mEditTextVesselName;
     EditText mEditTextVesselPrevision;
     EditText mEditTextVesselStatus;

@@ -27,7 +27,7 @@ import java.util.HashMap;
  * Dialog that edits a vessel's category, name, prevision and status. One update writes the
  * vessel's category branch, the history branch, the all branch and each favourite user's copy.
  */
-public class EditVesselDialogFragment extends DialogFragment implements com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener {
+public class EditVesselDialogFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
     private final String LOG_TAG = EditVesselDialogFragment.class.getSimpleName();
     HashMap<String, User> mFavoriteUsers;
@@ -160,7 +160,7 @@ public class EditVesselDialogFragment extends DialogFragment implements com.wdul
     }
 
     @Override
-    public void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // monthOfYear is zero-based like Calendar.MONTH, hence +1. Day and month are not
         // zero-padded: day 5 with monthOfYear 0 gives "5/1/" followed by the year.
         String date = dayOfMonth + "/" + (monthOfYear +1) + "/" + year;
