@@ -48,7 +48,7 @@ public class AddToFavoriteActivity extends BaseActivity {
         Log.d(LOG_TAG, "mEncodedEmail = " + mEncodedEmail);
 
         mFirebaseRef = new Firebase(Constants.FIREBASE_URL);
-        mVesselsRef = new Firebase(Constants.FIREBASE_URL_VESSELS).child(Constants.FIREBASE_LOCATION_ALL);
+        mVesselsRef = new Firebase(Constants.FIREBASE_URL_ALL);
         mCurrentUserRef = new Firebase(Constants.FIREBASE_URL_USERS).child(mEncodedEmail);
 
         initializeScreen();
